@@ -5,6 +5,7 @@ import static com.gartezo.s3alarm.TestSupport.press;
 import static com.gartezo.s3alarm.TestSupport.startApp;
 import static com.gartezo.s3alarm.TestSupport.startNext;
 import static com.gartezo.s3alarm.TestSupport.store;
+import static com.gartezo.s3alarm.TestSupport.stored;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -18,13 +19,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.gartezo.beans.HostInfo;
-import com.gartezo.database.BSystemDB;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,13 +41,6 @@ public class HostListTest {
 					.findViewById(R.id.tv_hostname)).getText().toString());
 		}
 		return names;
-	}
-
-	private static HostInfo stored(String name) {
-		BSystemDB db = new BSystemDB(RuntimeEnvironment.getApplication());
-		HostInfo host = db.QueryHostByName(name);
-		db.Close();
-		return host;
 	}
 
 	private static HostAdd fillHostAdd(HostList list, String name, String number) {

@@ -7,6 +7,7 @@ import static com.gartezo.s3alarm.TestSupport.lastText;
 import static com.gartezo.s3alarm.TestSupport.openSetting;
 import static com.gartezo.s3alarm.TestSupport.receiveSms;
 import static com.gartezo.s3alarm.TestSupport.shownReply;
+import static com.gartezo.s3alarm.TestSupport.stored;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -20,14 +21,12 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.gartezo.beans.HostInfo;
-import com.gartezo.database.BSystemDB;
 import com.gartezo.wheel.widget.WheelView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,13 +45,6 @@ public class SettingsTest {
 	private static void ok(Activity screen) {
 		screen.findViewById(R.id.btn_ok).performClick();
 		idle();
-	}
-
-	private static HostInfo home() {
-		BSystemDB db = new BSystemDB(RuntimeEnvironment.getApplication());
-		HostInfo host = db.QueryHostByName("Home");
-		db.Close();
-		return host;
 	}
 
 	/** Drags the wheel by the given number of items: up for the next items, down for earlier ones. */
@@ -92,7 +84,7 @@ public class SettingsTest {
 		}
 		ok(screen);
 
-		assertEquals("Zone4", home().getZone4());
+		assertEquals("Zone4", stored("Home").getZone4());
 		assertEquals(NUMBER, lastSms().getDestinationAddress());
 		assertEquals("ZONE1:\r\nZone1", lastText());
 		receiveSms(NUMBER, "OK");
@@ -115,7 +107,7 @@ public class SettingsTest {
 		ok(screen);
 
 		assertEquals("RFID SMS:\r\n1.Anna\r\n2.Ben\r\n3.\r\n4.Dora", lastText());
-		assertEquals("Dora", home().getItem4());
+		assertEquals("Dora", stored("Home").getItem4());
 		hostAnswers(1);
 	}
 
@@ -147,7 +139,7 @@ public class SettingsTest {
 		ok(screen);
 
 		assertEquals("DELAY TIME:\r\n2", lastText());
-		assertEquals("2", home().getDelaytime());
+		assertEquals("2", stored("Home").getDelaytime());
 		hostAnswers(1);
 		assertEquals("2 Seconds",
 				text(Robolectric.buildActivity(SubSetting3.class).setup().get(), R.id.btn_delaytime));
@@ -168,7 +160,7 @@ public class SettingsTest {
 		ok(screen);
 
 		assertEquals("VOLUME:\r\n0\r\nRING TIME:\r\n9", lastText());
-		assertEquals("9", home().getRingtime());
+		assertEquals("9", stored("Home").getRingtime());
 		hostAnswers(1);
 	}
 
@@ -197,7 +189,7 @@ public class SettingsTest {
 		ok(screen);
 
 		assertEquals("PASSWORD:\r\n987654", lastText());
-		assertEquals("987654", home().getPassword());
+		assertEquals("987654", stored("Home").getPassword());
 		hostAnswers(1);
 	}
 
@@ -209,7 +201,7 @@ public class SettingsTest {
 		ok(screen);
 
 		assertEquals("ALONE DELAY:\r\n4", lastText());
-		assertEquals("4", home().getAlonedely());
+		assertEquals("4", stored("Home").getAlonedely());
 		hostAnswers(1);
 	}
 
@@ -238,7 +230,7 @@ public class SettingsTest {
 		receiveSms(NUMBER, "OK");
 		assertEquals("SMS:\r\n1.\r\n2.\r\n3.5553333\r\n4.\r\n5.", lastText());
 		hostAnswers(1);
-		HostInfo host = home();
+		HostInfo host = stored("Home");
 		assertEquals("1", host.getISNUM1());
 		assertEquals("0", host.getISMES1());
 		assertEquals("1", host.getISMES3());
@@ -274,6 +266,6 @@ public class SettingsTest {
 		ok(again);
 
 		assertNull(lastSms());
-		assertEquals("", home().getOnecard());
+		assertEquals("", stored("Home").getOnecard());
 	}
 }

@@ -11,6 +11,7 @@ import android.telephony.SmsManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.gartezo.beans.HostInfo;
 import com.gartezo.database.BSystemDB;
 
 import org.robolectric.Robolectric;
@@ -41,6 +42,13 @@ final class TestSupport {
 		BSystemDB db = new BSystemDB(RuntimeEnvironment.getApplication());
 		db.AddHostInfo(name, number);
 		db.Close();
+	}
+
+	static HostInfo stored(String name) {
+		BSystemDB db = new BSystemDB(RuntimeEnvironment.getApplication());
+		HostInfo host = db.QueryHostByName(name);
+		db.Close();
+		return host;
 	}
 
 	/** Starts the manifest's launcher activity, with no SMS recorded yet. */
