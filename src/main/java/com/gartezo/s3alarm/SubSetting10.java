@@ -254,12 +254,13 @@ public class SubSetting10 extends Activity implements View.OnClickListener,
 
 						if (currentMessage.getDisplayOriginatingAddress()
 								.endsWith(getMHost().getHost_number())) {
+							String earlierParts = sms == null ? "" : sms.getMsg();
 							sms = new MySMS();
 
 							sms.setNumber(currentMessage
 									.getDisplayOriginatingAddress());
 
-							sms.setMsg(currentMessage.getDisplayMessageBody());
+							sms.setMsg(earlierParts + currentMessage.getDisplayMessageBody());
 						} else {
 							sms = null;
 						}

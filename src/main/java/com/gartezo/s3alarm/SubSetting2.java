@@ -243,7 +243,7 @@ public class SubSetting2 extends Activity implements View.OnClickListener,OnBegi
 					
 					MySMS	mySMS = null;
 					
-					// Only the last PDU decides the result. A part from another number resets
+					// The parts of a long reply are joined in order. A part from another number resets
 					// mySMS to null, so a batch ending with a foreign part is ignored.
 					for (SmsMessage currentMessage : message) {
 						
@@ -254,9 +254,10 @@ public class SubSetting2 extends Activity implements View.OnClickListener,OnBegi
 							continue;
 						}
 						
+						String earlierParts = mySMS == null ? "" : mySMS.getMsg();
 						mySMS = new MySMS();
 						mySMS.setNumber(currentMessage.getDisplayOriginatingAddress());
-						mySMS.setMsg(currentMessage.getDisplayMessageBody());
+						mySMS.setMsg(earlierParts + currentMessage.getDisplayMessageBody());
 					}
 					
 					DoWork(mySMS);

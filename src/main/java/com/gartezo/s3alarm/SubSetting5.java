@@ -269,9 +269,10 @@ public class SubSetting5 extends Activity implements View.OnClickListener,OnBegi
 		 for (SmsMessage currentMessage : messages) { 
 			 if(currentMessage.getDisplayOriginatingAddress().endsWith(getMHost().getHost_number()))
 			 {
+				 	String earlierParts=sms==null?"":sms.getMsg();
 				 	sms=new MySMS();
 			    	sms.setNumber(currentMessage.getDisplayOriginatingAddress());
-			    	sms.setMsg(currentMessage.getDisplayMessageBody());
+			    	sms.setMsg(earlierParts + currentMessage.getDisplayMessageBody());
 					
 			    }else
 			    {

@@ -249,9 +249,10 @@ public class SubSetting7 extends Activity implements View.OnClickListener,OnBegi
 	            	MySMS sms=null;
 	                 for (SmsMessage currentMessage : messages) { 
 	                	 if(currentMessage.getDisplayOriginatingAddress().endsWith(getMHost().getHost_number())){	//验证是否是一个号码
+	                		 String earlierParts=sms==null?"":sms.getMsg();
 	                		 sms=new MySMS();
 		                	 sms.setNumber(currentMessage.getDisplayOriginatingAddress());
-			            	 sms.setMsg(currentMessage.getDisplayMessageBody());	
+			            	 sms.setMsg(earlierParts + currentMessage.getDisplayMessageBody());	
 		            		}else{
 		            			sms=null;
 		            		}       

@@ -118,8 +118,10 @@ public class SubSetting9 extends Activity implements View.OnClickListener,
 	 */
 	void PostRfid(HostInfo host) {
 		String str_Rfid = et_rfidnum.getText().toString().trim();
-		host.setRfid(str_Rfid);
-		bdb.UpdateHost(host);
+		if (str_Rfid.length() <= 20) {
+			host.setRfid(str_Rfid);
+			bdb.UpdateHost(host);
+		}
 
 		if (!str_Rfid.equals("")) {
 			if (str_Rfid.length() > 20) {
@@ -245,10 +247,11 @@ public class SubSetting9 extends Activity implements View.OnClickListener,
 								.endsWith(
 										getMHost()
 												.getHost_number())) {
+							String earlierParts = sms == null ? "" : sms.getMsg();
 							sms = new MySMS();
 							sms.setNumber(currentMessage
 									.getDisplayOriginatingAddress());
-							sms.setMsg(currentMessage.getDisplayMessageBody());
+							sms.setMsg(earlierParts + currentMessage.getDisplayMessageBody());
 
 						} else {
 							sms = null;

@@ -69,6 +69,12 @@ public class SettingsTest {
 		assertEquals("OK", shownReply());
 	}
 
+	/** The host's reply to the last command is a long SMS in two parts: the whole reply is shown. */
+	private static void hostAnswersInTwoParts() {
+		receiveSms("+1" + NUMBER, "Settings saved ", "on the panel");
+		assertEquals("Settings saved on the panel", shownReply());
+	}
+
 	@Test
 	public void zoneNamesAreStoredAndSentAsNineCommands() {
 		SubSetting1 screen = openSetting(SubSetting1.class);
@@ -108,7 +114,7 @@ public class SettingsTest {
 
 		assertEquals("RFID SMS:\r\n1.Anna\r\n2.Ben\r\n3.\r\n4.Dora", lastText());
 		assertEquals("Dora", stored("Home").getItem4());
-		hostAnswers(1);
+		hostAnswersInTwoParts();
 	}
 
 	@Test
@@ -202,7 +208,7 @@ public class SettingsTest {
 
 		assertEquals("ALONE DELAY:\r\n4", lastText());
 		assertEquals("4", stored("Home").getAlonedely());
-		hostAnswers(1);
+		hostAnswersInTwoParts();
 	}
 
 	@Test
@@ -212,7 +218,7 @@ public class SettingsTest {
 		ok(screen);
 
 		assertEquals("0033", lastText());
-		hostAnswers(1);
+		hostAnswersInTwoParts();
 		SubSetting7 reopened = Robolectric.buildActivity(SubSetting7.class).setup().get();
 		assertTrue(((RadioButton) reopened.findViewById(R.id.rdb3)).isChecked());
 	}
@@ -248,7 +254,7 @@ public class SettingsTest {
 		ok(screen);
 
 		assertEquals("RFID NOTICE:\r\n1.Welcome", lastText());
-		hostAnswers(1);
+		hostAnswersInTwoParts();
 	}
 
 	@Test
@@ -257,7 +263,7 @@ public class SettingsTest {
 		type(screen, R.id.et_phonenum, "5559999");
 		ok(screen);
 		assertEquals("ONE KEY PHONE:\r\n1.5559999", lastText());
-		hostAnswers(1);
+		hostAnswersInTwoParts();
 
 		SubSetting10 again = Robolectric.buildActivity(SubSetting10.class).setup().get();
 		assertEquals("5559999", text(again, R.id.et_phonenum));

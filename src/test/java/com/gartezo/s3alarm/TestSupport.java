@@ -99,11 +99,16 @@ final class TestSupport {
 
 	/**
 	 * Delivers an SMS as the system does: once to receivers that ask for no permission and once to
-	 * those that ask the sender for BROADCAST_SMS.
+	 * those that ask the sender for BROADCAST_SMS. Several parts arrive as one long SMS.
 	 */
-	static void receiveSms(String from, String text) {
+	static void receiveSms(String from, String... parts) {
+		Object[] pdus = new Object[parts.length];
+		for (int i = 0; i < parts.length; i++) {
+			byte[] concatenation = { 5, 0, 3, 7, (byte) parts.length, (byte) (i + 1) };
+			pdus[i] = pdu(from, parts[i], parts.length == 1 ? null : concatenation);
+		}
 		Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED");
-		sms.putExtra("pdus", new Object[] { pdu(from, text) });
+		sms.putExtra("pdus", pdus);
 		RuntimeEnvironment.getApplication().sendBroadcast(sms);
 		RuntimeEnvironment.getApplication().sendBroadcast(sms, Manifest.permission.BROADCAST_SMS);
 		idle();
@@ -122,12 +127,15 @@ final class TestSupport {
 		return message == null ? null : message.getText().toString();
 	}
 
-	/** A GSM SMS-DELIVER PDU with 7-bit text (plain ASCII letters, digits and spaces). */
-	static byte[] pdu(String from, String text) {
+	/**
+	 * A GSM SMS-DELIVER PDU with 7-bit text (plain ASCII letters, digits and spaces), after the
+	 * 6-octet concatenation header when one is given.
+	 */
+	static byte[] pdu(String from, String text, byte[] header) {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		String digits = from.replace("+", "");
 		out.write(0x00);
-		out.write(0x04);
+		out.write(header == null ? 0x04 : 0x44);
 		out.write(digits.length());
 		out.write(from.startsWith("+") ? 0x91 : 0x81);
 		String padded = digits.length() % 2 == 0 ? digits : digits + "F";
@@ -137,9 +145,13 @@ final class TestSupport {
 		out.write(0x00);
 		out.write(0x00);
 		out.write(new byte[] { 0x62, 0x21, 0x61, 0x21, 0x43, 0x65, 0x00 }, 0, 7);
-		out.write(text.length());
+		out.write(text.length() + (header == null ? 0 : 7));
 		int bits = 0;
 		int acc = 0;
+		if (header != null) {
+			out.write(header, 0, header.length);
+			bits = 1;
+		}
 		for (char c : text.toCharArray()) {
 			acc |= (c & 0x7F) << bits;
 			bits += 7;
