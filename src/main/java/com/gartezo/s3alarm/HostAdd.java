@@ -98,16 +98,16 @@ public class HostAdd extends Activity implements View.OnClickListener{
 			Intent it = getIntent();		
 			
 			Bundle bundle = new Bundle();
-			// Result code 1 must equal HostList.RESULT_Add, because HostList switches on the
-			// result code, not the request code. The list reloads only when "add" is true.
+			// HostList switches on the result code, not the request code. The list reloads only
+			// when "add" is true.
 			if(bdb.AddHostInfo(host_name,host_number)){
 			bundle.putBoolean("add", true);
 			it.putExtras(bundle);
-			setResult(1,it);
+			setResult(HostList.RESULT_Add,it);
 			}else{
 				bundle.putBoolean("add", false);
 				it.putExtras(bundle);
-				setResult(1,it);
+				setResult(HostList.RESULT_Add,it);
 			}
 			finish();
 			}

@@ -51,7 +51,7 @@ public class SubSetting5 extends Activity implements View.OnClickListener,OnBegi
 	private DialogInterface.OnKeyListener onKeyListener = new DialogInterface.OnKeyListener() {
 	     @Override
 	     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-	      if (keyCode ==4 && event.getAction() == KeyEvent.ACTION_DOWN) {
+	      if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 	       taskManager.Stop();
 	      }
 	      return false;

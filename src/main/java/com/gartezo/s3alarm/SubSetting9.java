@@ -195,7 +195,7 @@ public class SubSetting9 extends Activity implements View.OnClickListener,
 	private void initRevicer() {
 		IntentFilter itFilter = new IntentFilter(
 				Setting9SMSreceiver.BroadcastReceiver);
-		itFilter.addAction("android.provider.Telephony.SMS_RECEIVED");
+		itFilter.addAction(Setting9SMSreceiver.mACTION);
 		rev = new Setting9SMSreceiver();
 		registerReceiver(rev, itFilter);
 	}
