@@ -165,7 +165,7 @@ public class SubSetting3 extends Activity implements View.OnClickListener,OnBegi
 	}
 	
 	String getDelaytimeStr(int value){
-		return new StringBuilder(String.valueOf(value)).append(" ").append(getString(R.string.Seconds)).toString();
+		return value + " " + getString(R.string.Seconds);
 	}
 	
 	

@@ -163,7 +163,7 @@ public class SubSetting6 extends Activity implements View.OnClickListener,OnBegi
 
 	String getAloneDelayStr(int delay){
 		
-		return new StringBuilder(String.valueOf(delay)).append(" ").append(getString(R.string.Seconds)).toString();
+		return delay + " " + getString(R.string.Seconds);
 	}
 	
 	@Override

@@ -234,8 +234,7 @@ public class SubSetting9 extends Activity implements View.OnClickListener,
 				Bundle bundle = it.getExtras();
 				if (bundle != null) {
 					Object[] myOBJpdus = (Object[]) bundle.get("pdus");
-					SmsMessage[] messages = null;
-					messages = new SmsMessage[myOBJpdus.length];
+					SmsMessage[] messages = new SmsMessage[myOBJpdus.length];
 					for (int i = 0; i < myOBJpdus.length; i++) {
 						messages[i] = SmsMessage
 								.createFromPdu((byte[]) myOBJpdus[i]);
