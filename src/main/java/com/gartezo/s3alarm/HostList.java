@@ -165,30 +165,28 @@ public class HostList extends Activity implements View.OnClickListener{
 						String host_name = text_hostname.getText().toString().trim();
 						String host_namber = text_hostnumber.getText().toString().trim();
 						
-						// Despite their names, newname and newhost are true when the field is
-						// unchanged.
-						boolean newname = host_name.equals(sel_HostInfo.getHost_name());
-						boolean newhost = host_namber.equals(sel_HostInfo.getHost_number());
+						boolean sameName = host_name.equals(sel_HostInfo.getHost_name());
+						boolean sameNumber = host_namber.equals(sel_HostInfo.getHost_number());
 						
 						// Nothing was edited, so return before any database query.
-						if((newname&newhost)==true)
+						if((sameName&sameNumber)==true)
 							return;
 						
-						HostInfo hostname = null,hostnumber = null;
+						HostInfo hostByName = null,hostByNumber = null;
 						
-						hostname = bdb.QueryHostByName(host_name);
+						hostByName = bdb.QueryHostByName(host_name);
 						
 						// A match counts as a clash only if the name was edited. An unchanged name
 						// always finds this host itself.
-						if(hostname != null & !newname)
+						if(hostByName != null & !sameName)
 						{
 							Toast.makeText(getApplicationContext(), R.string.hostnameexists, Toast.LENGTH_SHORT).show();
 						}
 						else{
 							
 							
-							hostnumber = bdb.QueryHostByNumber(host_namber);
-							if(hostnumber !=null & !newhost)
+							hostByNumber = bdb.QueryHostByNumber(host_namber);
+							if(hostByNumber !=null & !sameNumber)
 							{
 					Toast.makeText(getApplicationContext(), R.string.hostnoexists, Toast.LENGTH_SHORT).show();
 							}else{

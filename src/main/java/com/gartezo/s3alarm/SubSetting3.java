@@ -76,7 +76,7 @@ public class SubSetting3 extends Activity implements View.OnClickListener,OnBegi
 		wv_delaytime = (WheelView)findViewById(R.id.wv_delaytime);
 		// The wheel index equals the delay in seconds, 0 to 300, because the adapter starts at 0.
 		wv_delaytime.setViewAdapter(new NumericWheelAdapter(this, 0, 300));
-		OnWheelChangedListener intesityListener = new OnWheelChangedListener() {
+		OnWheelChangedListener delaytimeListener = new OnWheelChangedListener() {
 
 			@Override
 			public void onChanged(WheelView wheel, int oldValue,int newValue) {
@@ -87,7 +87,7 @@ public class SubSetting3 extends Activity implements View.OnClickListener,OnBegi
 			}
 		};
 		
-		wv_delaytime.addChangingListener(intesityListener);
+		wv_delaytime.addChangingListener(delaytimeListener);
 		dialog=new ProgressDialog(this);  
 		dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);  
 		dialog.setMessage(getString(R.string.wait));    

@@ -71,7 +71,7 @@ public class SubSetting6 extends Activity implements View.OnClickListener,OnBegi
 		
 		wv_alonedelay=(WheelView)findViewById(R.id.wv_alonydelay);
 		wv_alonedelay.setViewAdapter(new NumericWheelAdapter(this,0,300));
-		OnWheelChangedListener ringWheelListener = new OnWheelChangedListener() {
+		OnWheelChangedListener alonedelayWheelListener = new OnWheelChangedListener() {
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {	
 				
 				btn_alonedelay.setText(getAloneDelayStr(wv_alonedelay.getCurrentItem()));
@@ -80,7 +80,7 @@ public class SubSetting6 extends Activity implements View.OnClickListener,OnBegi
 		};
 		
 		// add listeners
-		wv_alonedelay.addChangingListener(ringWheelListener);
+		wv_alonedelay.addChangingListener(alonedelayWheelListener);
 		
 		dialog=new ProgressDialog(this);
 		dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -112,8 +112,8 @@ public class SubSetting6 extends Activity implements View.OnClickListener,OnBegi
 			host.setAlonedely(str_alonedelay);
 			bdb.UpdateHost(host);
 			LinkedBlockingQueue<SmsTask> list = new LinkedBlockingQueue<SmsTask>();
-			SmsTask task_password =taskManager.BulidTask(host.getHost_number(),postCmd.CmdAlonetime(str_alonedelay));									
-			list.add(task_password);
+			SmsTask task_alonedelay =taskManager.BulidTask(host.getHost_number(),postCmd.CmdAlonetime(str_alonedelay));									
+			list.add(task_alonedelay);
 			taskManager.AddTaskQueue(list);
 			taskManager.Start();
 		}
