@@ -114,16 +114,16 @@ public class SubSetting2 extends Activity implements View.OnClickListener,OnBegi
 		String	str_item3 = et_item3.getText().toString().trim();
 		String	str_item4 = et_item4.getText().toString().trim();
 		
-		boolean flag = false;
+		boolean tooLong = false;
 		
 		// Lengths are checked after trimming, so "  abc  " counts as 3. One item over 20
 		// characters blocks the whole save and send.
-		flag |= str_item1.length() > 20;
-		flag |= str_item2.length() > 20;
-		flag |= str_item3.length() > 20;
-		flag |= str_item4.length() > 20;
+		tooLong |= str_item1.length() > 20;
+		tooLong |= str_item2.length() > 20;
+		tooLong |= str_item3.length() > 20;
+		tooLong |= str_item4.length() > 20;
 		
-		if(flag){
+		if(tooLong){
 			Toast.makeText(getApplicationContext(), R.string.comment, Toast.LENGTH_SHORT).show();
 			return;
 		}
